@@ -1,0 +1,20 @@
+package com.drabeza.kiwi.sdk.util.http;
+
+import com.drabeza.kiwi.sdk.util.JsonUtils;
+import com.drabeza.kiwi.sdk.util.proguard.Keep;
+
+import app.auth.JsonMapper;
+
+@Keep
+public class JsonCamelCaseBodyMarshaller<T> extends JsonBodyMarshaller<T> {
+
+    /**
+     * One camel-case mapper is shared by every instance of this class.
+     */
+    private static JsonMapper mapper = JsonUtils.getNewCamelCaseMapper();
+
+    @Override
+    public byte[] marshal(T data, Headers headers) {
+    	return JsonUtils.writeValueAsBytes(mapper, data);
+    }
+}
