@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.drabeza.kiwi.sdk.push.model.PushPublication;
 import com.drabeza.kiwi.sdk.util.JsonUtils;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -28,7 +29,7 @@ public class ReceivedPublicationStore {
 
     private final Context context;
     private final SharedPreferences preferences;
-    private final wk<Set<PushPublication>> publicationSetType = new wk<Set<PushPublication>>(){};
+    private final TypeReference<Set<PushPublication>> publicationSetType = new TypeReference<Set<PushPublication>>(){};
 
     public ReceivedPublicationStore(Context context) {
         this.context = context;

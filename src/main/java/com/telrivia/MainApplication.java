@@ -116,7 +116,7 @@ public class MainApplication extends NavigationApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                executor = Executors.newSingleThreadScheduledExecutor();
+                if (executor == null) executor = Executors.newSingleThreadScheduledExecutor();
                 if (isTrackingReady) {
                     return;
                 }

@@ -122,9 +122,8 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
           // TODO: Handle objects and maps...
           Log.w(MODULE_NAME, "'" + readableType + "' not allowed for user attributes");
       }
-
-      SwrveManager.getInstance().getSDK().userUpdate(map);
     }
+    SwrveManager.getInstance().getSDK().userUpdate(map);
   }
 
   @ReactMethod
@@ -382,16 +381,13 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
   @ReactMethod
   public void logAction(String eventName, @Nullable ReadableMap dataMap) {
 
-    // These defaults are empty strings and -1 rather than null, so absent keys are sent as empty
-    // values. Most branches below are then chosen by those defaults rather than by the keys the
-    // caller sent.
-    String subevent               = "";
-    Integer level                 = -1;
-    String tier2                  = "";
-    String tier3                  = "";
-    String tier4                  = "";
-    String context                = "";
-    String message                = "";
+    String subevent               = null;
+    Integer level                 = null;
+    String tier2                  = null;
+    String tier3                  = null;
+    String tier4                  = null;
+    String context                = null;
+    String message                = null;
     HashMap<String, Object> params = null;
     if(dataMap != null) {
       if(dataMap.hasKey("subevent")) subevent = dataMap.getString("subevent");
@@ -462,10 +458,8 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
 
   @ReactMethod
   public void logErrorAction(String eventName, @Nullable ReadableMap dataMap) {
-    // Defaults are empty strings, so an error logged without a map still uses the three-argument
-    // constructor with empty type and context.
-    String type                 = "";
-    String context              = "";
+    String type                 = null;
+    String context              = null;
     HashMap<String, Object> params = null;
     if(dataMap != null) {
       if(dataMap.hasKey("type"))type = dataMap.getString("type");

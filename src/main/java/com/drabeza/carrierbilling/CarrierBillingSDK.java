@@ -243,9 +243,8 @@ public class CarrierBillingSDK {
 
         final List<CarrierConfigItem> carrierConfigItemList =
                 ConfigHelper.getActiveCarrierConfigsByCarrierId(carrierId);
-        // Only null is rejected. The first active config supplies the SKU, so the list must also
-        // be non-empty, or get(0) throws IndexOutOfBoundsException.
-        if(carrierConfigItemList == null){
+        // The first active config supplies the SKU, so an empty list is rejected.
+        if(carrierConfigItemList.isEmpty()){
             throw new CarrierConfigurationNotFoundException();
         }
 
@@ -278,7 +277,7 @@ public class CarrierBillingSDK {
 
         final List<CarrierConfigItem> carrierConfigItemList =
                 ConfigHelper.getActiveCarrierConfigsByCarrierId(carrierId);
-        if(carrierConfigItemList == null){
+        if(carrierConfigItemList.isEmpty()){
             throw new CarrierConfigurationNotFoundException();
         }
 
@@ -311,7 +310,7 @@ public class CarrierBillingSDK {
 
         final List<CarrierConfigItem> carrierConfigItemList =
                 ConfigHelper.getActiveCarrierConfigsByCarrierId(carrierId);
-        if(carrierConfigItemList == null){
+        if(carrierConfigItemList.isEmpty()){
             throw new CarrierConfigurationNotFoundException();
         }
 
@@ -367,7 +366,7 @@ public class CarrierBillingSDK {
 
         final List<CarrierConfigItem> carrierConfigItemList =
                 ConfigHelper.getActiveCarrierConfigsByCarrierId(carrierId);
-        if(carrierConfigItemList == null){
+        if(carrierConfigItemList.isEmpty()){
             throw new CarrierConfigurationNotFoundException();
         }
 
@@ -715,7 +714,7 @@ public class CarrierBillingSDK {
         Validate.sdkInitialized();
 
         try {
-            KiwiRequestManager.syncAndCheckUserSubscriptions(cache, sApplicationContext, userId, callback);
+            KiwiRequestManager.syncAndCheckUserSubscriptions(cache, sApplicationContext, null, callback);
         } catch (Exception e) {
             LOGE(TAG, "An error occurred when checking the subscription", e);
             throw new InitializationException("GenericException into carrier billing SDK. Message: %s", e.getMessage());

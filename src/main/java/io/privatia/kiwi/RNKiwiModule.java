@@ -146,7 +146,9 @@ public class RNKiwiModule extends ReactContextBaseJavaModule implements Lifecycl
                     super.onSuccess(msisdnData);
                     WritableMap map = Arguments.createMap();
                     map.putString("countryCode", selectedCountryCode);
-                    map.putDouble("carrierId", msisdnData.getCarrierId().longValue());
+                    if (msisdnData.getCarrierId() != null) {
+                        map.putDouble("carrierId", msisdnData.getCarrierId().longValue());
+                    }
                     map.putString("phoneNumber", msisdnData.getMsisdn().toString());
                     promise.resolve(map);
                 }
@@ -188,6 +190,7 @@ public class RNKiwiModule extends ReactContextBaseJavaModule implements Lifecycl
             CarrierBillingSDK.launchRestorationFlow(Long.parseLong(phone), carrierId);
         } catch (Exception e) {
             Log.e(MODULE_NAME, e.getMessage(), e);
+            notifySubscriptionResult(false);
         }
     }
 
@@ -198,6 +201,7 @@ public class RNKiwiModule extends ReactContextBaseJavaModule implements Lifecycl
             CarrierBillingSDK.launchGiftCardFlow();
         } catch (Exception e) {
             Log.e(MODULE_NAME, e.getMessage(), e);
+            notifySubscriptionResult(false);
         }
     }
 
@@ -208,6 +212,7 @@ public class RNKiwiModule extends ReactContextBaseJavaModule implements Lifecycl
             CarrierBillingSDK.launchCodeRedeemFlow(Long.parseLong(phone), carrierId);
         } catch (Exception e) {
             Log.e(MODULE_NAME, e.getMessage(), e);
+            notifySubscriptionResult(false);
         }
     }
 
@@ -369,12 +374,14 @@ public class RNKiwiModule extends ReactContextBaseJavaModule implements Lifecycl
                 Log.d(MODULE_NAME, "Configuration file NOT updated");
             }
             if (mPendingCountriesPromise != null) {
-                getCountries(mPendingCountriesPromise);
+                Promise pending = mPendingCountriesPromise;
                 mPendingCountriesPromise = null;
+                getCountries(pending);
             }
             if (mPendingCarriersPromise != null) {
-                getCarriers(mPendingCarriersPromise);
+                Promise pending = mPendingCarriersPromise;
                 mPendingCarriersPromise = null;
+                getCarriers(pending);
             }
         }
     }

@@ -468,7 +468,7 @@ public class KiwiRequestManager {
 
                     @Override
                     public void onSuccess(PhoneNumberResponse phoneNumberResponse) {
-                        onSuccessMsisdnDetection(phoneNumberResponse, carrier, callback);
+                        onSuccessMsisdnDetection(phoneNumberResponse, carrier, carriers, callback);
                     }
 
                     @Override
@@ -487,6 +487,7 @@ public class KiwiRequestManager {
 
     private static void onSuccessMsisdnDetection(@NonNull PhoneNumberResponse phoneNumberResponse,
                                                  @NonNull final Carrier carrier,
+                                                 @NonNull final List<Carrier> carriers,
                                                  @NonNull final ResultCallback<MsisdnData, Void> callback) {
         if (PhoneNumberResponse.Status.SUCCESS.equals(phoneNumberResponse.getStatus())
                 && phoneNumberResponse.getPhoneNumber() != null) {
@@ -522,6 +523,8 @@ public class KiwiRequestManager {
                         break;
                 }
             }
+        } else {
+            detectCarrierMsisdn(carriers, callback);
         }
 
     }
@@ -833,6 +836,7 @@ public class KiwiRequestManager {
 
             public void onError() {
                 LOGE(TAG, "Error happened while fetching the Purchase");
+                callback.onError(false);
             }
         });
 

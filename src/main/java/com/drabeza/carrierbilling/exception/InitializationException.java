@@ -32,7 +32,7 @@ public class InitializationException extends Exception {
         super(cause);
     }
 
-    InitializationException(String detailMessage, Throwable throwable) {
+    public InitializationException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
     }
 

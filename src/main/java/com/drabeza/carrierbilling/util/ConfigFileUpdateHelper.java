@@ -112,7 +112,7 @@ public class ConfigFileUpdateHelper {
         return result;
     }
 
-    // Reads the locally stored copy; falls back to the asset only if reading that copy fails
+    // Reads the locally stored copy; falls back to the asset when there is none or reading it fails
     private String fetchAssetsData(final String assetsFile) {
         String result = null;
         String localFilePath = FileUtil.getStoragePath(mApplicationContext) + mConfigFileName;
@@ -123,6 +123,8 @@ public class ConfigFileUpdateHelper {
                 result = AssetUtil.loadString(mApplicationContext, assetsFile);
                 e.printStackTrace();
             }
+        } else {
+            result = AssetUtil.loadString(mApplicationContext, assetsFile);
         }
         return result;
     }

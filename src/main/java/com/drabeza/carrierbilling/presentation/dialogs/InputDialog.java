@@ -95,6 +95,13 @@ public class InputDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("EXTRA_SKU", mSku);
+        outState.putSerializable("EXTRA_PIN_INPUT_PROPERTIES", mPinInputProperties);
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         mInputDialogCallbacks.onCancel();
     }

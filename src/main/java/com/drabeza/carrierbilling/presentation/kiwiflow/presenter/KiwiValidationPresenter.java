@@ -110,6 +110,7 @@ public class KiwiValidationPresenter implements RestorationContract.Presenter<Re
                 if (result != null && result.getStatus().equals(ResponseStatus.INVALID_PINCODE)) {
                     payloadMap.put("PAYLOAD_ERROR", result.getMessage() + " - " + result.getStatus());
                     KiwiRequestManager.trackEvent("EVENT_RESTORATION_PIN_CODE_ERROR", payloadMap);
+                    mView.hideLoading();
                     mView.showPinError();
                     mView.showPinInputDialog();
                 } else {

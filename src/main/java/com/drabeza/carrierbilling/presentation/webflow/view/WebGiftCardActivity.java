@@ -35,7 +35,6 @@ public class WebGiftCardActivity extends AbstractBaseWebFlowActivity {
         mPresenter = new WebFlowPresenter(this, mCountry, mKiwiSku, mCarrier);
         mPresenter.attachView(this);
         mWebView.addJavascriptInterface(mPresenter, "Android");
-        mPresenter.checkUserSubscriptionAndRedirectIfNecessary();
     }
 
     @Override

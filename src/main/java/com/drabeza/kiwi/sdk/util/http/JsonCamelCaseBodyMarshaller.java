@@ -3,7 +3,7 @@ package com.drabeza.kiwi.sdk.util.http;
 import com.drabeza.kiwi.sdk.util.JsonUtils;
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
 
-import app.auth.JsonMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 
 @Keep
 public class JsonCamelCaseBodyMarshaller<T> extends JsonBodyMarshaller<T> {

@@ -7,9 +7,8 @@ import java.net.SocketTimeoutException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import app.auth.HttpClient;
-import app.auth.HttpRequest;
-import app.auth.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 @Keep
 public class KiwiHttpClient {
@@ -17,7 +16,7 @@ public class KiwiHttpClient {
     /**
      * One shared client for all calls: 5 s to connect, 15 s to read a response.
      */
-    private static HttpClient httpClient = new HttpClient.Builder().connectTimeout(5l, TimeUnit.SECONDS).readTimeout(15l, TimeUnit.SECONDS).build();
+    private static OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(5l, TimeUnit.SECONDS).readTimeout(15l, TimeUnit.SECONDS).build();
 
     /**
      * Never throws. Every failure path returns an empty Response whose code() is 0, so callers
@@ -41,7 +40,7 @@ public class KiwiHttpClient {
                 return new Response();
             }
 
-            HttpRequest.Builder builder = new HttpRequest.Builder().url(request.getUrl());
+            okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
 
             RequestBody body = null;
 

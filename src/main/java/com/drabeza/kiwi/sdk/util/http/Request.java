@@ -5,7 +5,7 @@ import com.drabeza.kiwi.sdk.util.http.parser.RequestBodyMarshaller;
 import com.drabeza.kiwi.sdk.util.log.KLog;
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
 
-import app.auth.MediaType;
+import okhttp3.MediaType;
 
 @Keep
 public class Request {

@@ -2,12 +2,10 @@ package com.drabeza.kiwi.sdk.util.http;
 
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
 
-import app.auth.HttpResponse;
-
 @Keep
 public class Response {
 
-    private HttpResponse rawResponse;
+    private okhttp3.Response rawResponse;
     private final ResponseBody body;
 
     /**
@@ -17,7 +15,7 @@ public class Response {
         body = new ResponseBody(null);
     }
 
-    public Response(HttpResponse rawResponse) {
+    public Response(okhttp3.Response rawResponse) {
         this.rawResponse = rawResponse;
         // The whole body is read into memory here, at construction.
         this.body = new ResponseBody(rawResponse.body());

@@ -3,8 +3,6 @@ package com.drabeza.kiwi.sdk.util.http;
 import com.drabeza.kiwi.sdk.util.http.parser.ResponseBodyUnmarshaller;
 import com.drabeza.kiwi.sdk.util.proguard.Keep;
 
-import app.auth.RawResponseBody;
-
 @Keep
 public class ResponseBody {
 
@@ -13,7 +11,7 @@ public class ResponseBody {
     /**
      * Reads the raw body once. A null argument or a read error leaves content null.
      */
-    public ResponseBody(RawResponseBody rawResponse){
+    public ResponseBody(okhttp3.ResponseBody rawResponse){
         try {
         content = rawResponse.string();
         }catch (Exception e){

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,14 +19,14 @@ import java.util.Map;
 
 import app.auth.LandingPageListener;
 import app.auth.PushExtraKey;
-import app.auth.wk;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 @Keep
 public class WebViewBuilder {
 
     public static final String URL_PUSH_PARAMETER = "url";
 
-    private static final wk<Map<String, String>> parametersType = new wk<Map<String, String>>() { };
+    private static final TypeReference<Map<String, String>> parametersType = new TypeReference<Map<String, String>>() { };
 
     public Map<String,String> extractParametersFromIntent(Intent intent) {
         String parametersJson = intent.getStringExtra(PushExtraKey.JSON_EXTRA.getKey());
@@ -144,6 +145,10 @@ public class WebViewBuilder {
             this.target = target;
         }
 
+        @JavascriptInterface
+        public void processHTML(String id, String timeoutDate, String phone, String carrierId, String currency, String price, String applicationId) {
+            target.processHTML(id, timeoutDate, phone, carrierId, currency, price, applicationId);
+        }
 
     }
 

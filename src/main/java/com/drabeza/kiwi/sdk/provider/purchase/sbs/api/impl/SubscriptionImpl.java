@@ -7,6 +7,7 @@ import com.drabeza.kiwi.sdk.api.model.UserInfo;
 import com.drabeza.kiwi.sdk.context.system.SystemInformation;
 import com.drabeza.kiwi.sdk.provider.purchase.core.util.KiwiMediaTrackHelper;
 import com.drabeza.kiwi.sdk.provider.purchase.core.util.KiwiUserInfoHelper;
+import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.KiwiPurchaseSbs;
 import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.NetworkUnavailableException;
 import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.TimeoutWaitingPinCodeException;
 import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.model.AuthResponse;
@@ -39,7 +40,7 @@ import java.util.concurrent.Callable;
  * Subscription API for the SBS. It allows the caller to subscribe, cancel,
  * authenticate and other operations
  */
-class SubscriptionImpl extends AbstractSbsClient {
+class SubscriptionImpl extends AbstractSbsClient implements KiwiPurchaseSbs {
 
 	/**
 	 * Creates an empty response of the concrete type T. The generic helper needs this to build its

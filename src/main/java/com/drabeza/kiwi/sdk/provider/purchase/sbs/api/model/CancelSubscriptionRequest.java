@@ -1,5 +1,7 @@
 package com.drabeza.kiwi.sdk.provider.purchase.sbs.api.model;
 
+import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.model.common.SbsOrigin;
+
 /**
  * Fluent request for cancelling a subscription. Every setter returns this same object, so calls
  * can be chained in any order.
@@ -7,7 +9,7 @@ package com.drabeza.kiwi.sdk.provider.purchase.sbs.api.model;
 public class CancelSubscriptionRequest extends SubscribeRequest {
 
     private Author author;
-    private Origin origin;
+    private SbsOrigin origin;
     private CancelStatus status;
     private CancelMethod cancelMethod;
 
@@ -16,7 +18,7 @@ public class CancelSubscriptionRequest extends SubscribeRequest {
         return this;
     }
 
-    public CancelSubscriptionRequest withOrigin(Origin origin) {
+    public CancelSubscriptionRequest withOrigin(SbsOrigin origin) {
         this.origin = origin;
         return this;
     }
@@ -70,7 +72,7 @@ public class CancelSubscriptionRequest extends SubscribeRequest {
         return author;
     }
 
-    public Origin getOrigin() {
+    public SbsOrigin getOrigin() {
         return origin;
     }
 
@@ -84,36 +86,6 @@ public class CancelSubscriptionRequest extends SubscribeRequest {
 
     public enum Author {
         SYSTEM, USER, PARTNER, CRM, UNKNOWN
-    }
-
-    /**
-     * Holds the same constants in the same order as SbsOrigin. That enum carries the numeric ids;
-     * this one has none.
-     */
-    public enum Origin {
-        WEB,
-        WAP,
-        SMS,
-        SIMCARD,
-        TV,
-        SYSTEM,
-        MMS,
-        VIDEO_PORTAL,
-        EXTERNAL_PARTNER,
-        UNKNOWN_ORIGIN,
-        GADGET,
-        URA,
-        USSD,
-        WIB,
-        LIVE_SCREEN,
-        APP,
-        SATPUSH,
-        IVR,
-        MERCHAND,
-        BROADCAST,
-        SMARTMESSAGE,
-        BROAD_WIB,
-        BROAD_SMS
     }
 
     public enum CancelStatus {

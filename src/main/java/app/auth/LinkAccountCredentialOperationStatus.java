@@ -1,0 +1,9 @@
+package app.auth;
+
+public enum LinkAccountCredentialOperationStatus {
+    SUCCESS,
+    ERROR_INVALID_TOKEN,
+    ERROR_CREDENTIAL_ALREADY_USED,
+    ERROR_INVALID_CREDENTIAL,
+    ERROR_ACCOUNT_ALREADY_HAS_CREDENTIAL_FOR_PLATFORM
+}

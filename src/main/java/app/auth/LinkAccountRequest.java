@@ -1,0 +1,4 @@
+package app.auth;
+
+public class LinkAccountRequest extends CredentialRequest<LinkAccountRequest> {
+}

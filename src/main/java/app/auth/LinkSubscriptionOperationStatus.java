@@ -1,0 +1,6 @@
+package app.auth;
+
+public enum LinkSubscriptionOperationStatus {
+    LINKED,
+    NOTHING_TO_LINK
+}

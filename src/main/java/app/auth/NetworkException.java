@@ -1,0 +1,8 @@
+package app.auth;
+
+public class NetworkException extends Exception {
+
+    public NetworkException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package app.auth;
+
+public class NoSyncBufferItemsException extends Exception {
+}

@@ -1,0 +1,6 @@
+package app.auth;
+
+public enum ProfileOperationStatus {
+    SUCCESS,
+    ERROR_INVALID_TOKEN
+}

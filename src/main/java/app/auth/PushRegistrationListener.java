@@ -1,0 +1,8 @@
+package app.auth;
+
+public interface PushRegistrationListener {
+
+    void onRegistered(String registrationId);
+
+    void onRegistrationFailed();
+}

@@ -1,0 +1,8 @@
+package app.auth;
+
+public class SyncBufferRegistrationException extends Exception {
+
+    public SyncBufferRegistrationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,19 @@
+package com.drabeza.carrierbilling.permissions;
+
+/**
+ * Whether one requested permission was granted.
+ */
+public class PermissionResult {
+
+    private final Permission mPermission;
+    private final boolean mGranted;
+
+    public PermissionResult(final Permission permission, final boolean granted) {
+        mPermission = permission;
+        mGranted = granted;
+    }
+
+    public boolean isGranted() {
+        return mGranted;
+    }
+}

@@ -1,0 +1,10 @@
+package com.drabeza.kiwi.sdk.api.model;
+
+import com.drabeza.kiwi.sdk.services.datetime.model.DateTimeResponse;
+
+public interface RetrieveDateTimeListener {
+
+    void onSuccess(DateTimeResponse dateTimeResponse);
+
+    void onError();
+}

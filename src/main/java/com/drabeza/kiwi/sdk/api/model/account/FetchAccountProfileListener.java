@@ -1,0 +1,8 @@
+package com.drabeza.kiwi.sdk.api.model.account;
+
+public interface FetchAccountProfileListener {
+
+    void onSuccess(AccountProfile accountProfile);
+
+    void onError(FetchAccountResponse fetchAccountResponse);
+}

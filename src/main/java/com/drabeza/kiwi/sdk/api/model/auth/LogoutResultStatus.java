@@ -1,0 +1,7 @@
+package com.drabeza.kiwi.sdk.api.model.auth;
+
+public enum LogoutResultStatus {
+    SUCCESS,
+    NOT_LOGGED_IN,
+    UNKNOWN_ERROR
+}

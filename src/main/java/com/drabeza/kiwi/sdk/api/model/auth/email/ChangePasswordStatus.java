@@ -1,0 +1,12 @@
+package com.drabeza.kiwi.sdk.api.model.auth.email;
+
+public enum ChangePasswordStatus {
+    SUCCESS,
+    SERVER_ERROR_INVALID_TOKEN,
+    INVALID_PARAMETERS,
+    SERVER_ERROR_UNEXPECTED_RESPONSE,
+    SERVER_ERROR_PARSING_RESPONSE,
+    SERVER_ERROR_CONNECTION_FAILURE,
+    ERROR_NOT_SIGNED_IN,
+    UNKNOWN_ERROR
+}

@@ -1,0 +1,10 @@
+package com.drabeza.kiwi.sdk.api.model.auth.msisdn;
+
+import com.drabeza.kiwi.sdk.api.model.auth.SignInResponse;
+
+public interface MsisdnPinAuthenticationSignInListener {
+
+    void onSuccess(SignInResponse response);
+
+    void onError(SignInResponse response);
+}

@@ -1,0 +1,10 @@
+package com.drabeza.kiwi.sdk.api.model.auth.msisdn;
+
+import com.drabeza.kiwi.sdk.api.model.auth.SignUpResponse;
+
+public interface MsisdnPinAuthenticationSignUpListener {
+
+    void onSuccess(SignUpResponse response);
+
+    void onError(SignUpResponse response);
+}

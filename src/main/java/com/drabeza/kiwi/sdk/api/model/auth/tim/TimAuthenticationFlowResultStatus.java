@@ -1,0 +1,12 @@
+package com.drabeza.kiwi.sdk.api.model.auth.tim;
+
+public enum TimAuthenticationFlowResultStatus {
+    INVALID_RESULT_URI,
+    UNKNOWN_ERROR,
+    SERVER_UNKNOWN_ERROR,
+    SUCCESS,
+    SERVER_ERROR_INVALID_PARAMETERS,
+    SERVER_ERROR_MISSING_CONFIGURATION,
+    ERROR_PERFORMING_AUTH,
+    SERVER_ERROR_UNEXPECTED_RESPONSE
+}

@@ -1,0 +1,12 @@
+package com.drabeza.kiwi.sdk.provider.purchase.google.api.model;
+
+import com.drabeza.kiwi.sdk.provider.purchase.google.billing.external.model.Purchase;
+
+import java.util.List;
+
+public interface FetchGooglePlayPurchasesListener {
+
+    void onSuccess(List<Purchase> purchases);
+
+    void onError();
+}

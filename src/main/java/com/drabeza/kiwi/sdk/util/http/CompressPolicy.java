@@ -1,0 +1,6 @@
+package com.drabeza.kiwi.sdk.util.http;
+
+public enum CompressPolicy {
+    GZIP,
+    GZIP_IF_BETTER
+}

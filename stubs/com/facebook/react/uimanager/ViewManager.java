@@ -1,0 +1,10 @@
+// Stand-in for React Native's ViewManager: makes the native view behind a JavaScript component of its name.
+package com.facebook.react.uimanager;
+
+import android.view.View;
+
+public abstract class ViewManager<T extends View> {
+    public abstract String getName();
+
+    protected abstract T createViewInstance(ThemedReactContext reactContext);
+}
