@@ -18,9 +18,7 @@ public abstract class NavigationApplication extends Application {
 
     public abstract List<ReactPackage> createAdditionalReactPackages();
 
-    public String getJSMainModuleName() {
-        return "index";
-    }
+    public abstract String getJSMainModuleName();
 
     public void setActivityCallbacks(ActivityCallbacks activityCallbacks) {
         registerActivityLifecycleCallbacks(activityCallbacks);

@@ -30,8 +30,6 @@ public class KiwiStandInServer {
 
     /** One call to a route. */
     public static class Call {
-        public final String method;
-        public final String path;
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, Object> body;
         public final HttpExchange exchange;
@@ -39,8 +37,6 @@ public class KiwiStandInServer {
 
         Call(HttpExchange exchange, Map<String, Object> body) throws IOException {
             this.exchange = exchange;
-            this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
             this.body = body;
             String raw = exchange.getRequestURI().getRawQuery();
             if (raw != null) {

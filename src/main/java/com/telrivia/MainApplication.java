@@ -116,7 +116,7 @@ public class MainApplication extends NavigationApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (executor == null) executor = Executors.newSingleThreadScheduledExecutor();
+                executor = Executors.newSingleThreadScheduledExecutor();
                 if (isTrackingReady) {
                     return;
                 }

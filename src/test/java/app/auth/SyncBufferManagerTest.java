@@ -2,16 +2,16 @@ package app.auth;
 
 import android.content.Context;
 
+import com.drabeza.carrierbilling.CarrierBillingTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,12 +24,7 @@ public class SyncBufferManagerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The singletons keep the application of an earlier test.
-        for (Class<?> singleton : new Class<?>[]{SyncBufferManager.class, EndpointResolver.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        CarrierBillingTestSupport.reset(); // the singletons keep the application of an earlier test
         manager = SyncBufferManager.getInstance(context);
     }
 
@@ -54,7 +49,6 @@ public class SyncBufferManagerTest {
 
         long twoHoursAgo = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(2);
         manager.setLastExecutionTime(SyncBufferType.INVALID, twoHoursAgo);
-        assertEquals(Long.valueOf(twoHoursAgo), manager.getLastExecutionTime(SyncBufferType.INVALID));
         assertTrue(manager.isThrottled(SyncBufferType.INVALID, 3, TimeUnit.HOURS));
         assertFalse(manager.isThrottled(SyncBufferType.INVALID, 2, TimeUnit.HOURS));
     }

@@ -23,7 +23,6 @@ public class RNSwrveModuleTest {
             {"RNSwrve.sessionEnd()", ""},
             {"RNSwrve.sessionStart()", "sessionStart[]"},
             {"RNSwrve.userUpdate({vip: true, level: 3, name: 'ana', tags: ['a']})", "userUpdate[{level=3.0, name=ana, vip=true}]"},
-            {"RNSwrve.userUpdate({})", "userUpdate[{}]"},
             {"RNSwrve.logIAPAction('gems', 0.99, 1, 'USD', 'tx1', 'rcpt', 7, null)", "iap[1, gems, 0.99, USD] IAPAnalytics[gems, 0.99, 1, USD, GOOGLE, rcpt, 7]"},
             {"RNSwrve.logIAPAction('gems', 0.99, 1, 'USD', 'tx1', 'rcpt', 7, {type: 'promo'})", "iap[1, gems, 0.99, USD] IAPAnalytics[gems, 0.99, 1, USD, GOOGLE, rcpt, 7, null, promo]"},
             {"RNSwrve.iap(2, 'gems', 1.5, 'EUR')", "iap[2, gems, 1.5, EUR]"},

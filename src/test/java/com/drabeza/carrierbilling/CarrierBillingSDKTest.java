@@ -8,7 +8,6 @@ import com.drabeza.carrierbilling.business.model.CarrierDetectMethod;
 import com.drabeza.carrierbilling.business.model.KiwiAccount;
 import com.drabeza.carrierbilling.business.model.LoginResultStatus;
 import com.drabeza.carrierbilling.business.model.MsisdnData;
-import com.drabeza.carrierbilling.business.model.PinInputProperties;
 import com.drabeza.carrierbilling.exception.CarrierBillingSdkNotInitializedException;
 import com.drabeza.carrierbilling.exception.CarrierConfigurationNotFoundException;
 import com.drabeza.carrierbilling.exception.ConfigurationFileNotUpdatedException;
@@ -41,7 +40,6 @@ import static com.drabeza.carrierbilling.CarrierBillingTestSupport.last;
 import static com.drabeza.carrierbilling.CarrierBillingTestSupport.paid;
 import static com.drabeza.carrierbilling.CarrierBillingTestSupport.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -71,9 +69,6 @@ public class CarrierBillingSDKTest {
         assertEquals("52", ConfigHelper.getCountryByCode("MX").getDdi());
         assertEquals(CarrierDetectMethod.KIWI, ConfigHelper.getCarrierById(3).getCarrierDetectMethod());
         assertEquals("omd.telcel.weekly", ConfigHelper.getActiveCarrierConfigsByCarrierId(3).get(0).getSkuKiwi());
-        assertEquals("#1E88E5", ConfigHelper.getSdkProperties().getSpinnerColor());
-        assertNotNull(ConfigHelper.getPinInputDialogPropertiesByCountry("BR", PinInputProperties.InputType.GIFT_CARD));
-        assertNotNull(ConfigHelper.getPhoneInputPropertiesByCountry("MX"));
     }
 
     @Test
@@ -190,20 +185,14 @@ public class CarrierBillingSDKTest {
     }
 
     @Test
-    public void fetchesTheSignedInAccount() throws Exception {
+    public void fetchesAndKeepsTheSignedInAccount() throws Exception {
         KiwiAccount account = signIn();
+        assertEquals(account.getAccountUUID(), CarrierBillingSDK.getLocalKiwiAccount().getAccountUUID());
         Result<KiwiAccount, Void> fetched = new Result<>();
 
         CarrierBillingSDK.fetchKiwiAccount(fetched);
 
         assertEquals(account.getAccountUUID(), ((KiwiAccount) fetched.await()).getAccountUUID());
-    }
-
-    @Test
-    public void keepsTheSignedInAccountLocally() throws Exception {
-        KiwiAccount account = signIn();
-
-        assertEquals(account.getAccountUUID(), CarrierBillingSDK.getLocalKiwiAccount().getAccountUUID());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.auth.ServiceEndpoint;
+import kiwi.server.AuthRoutes;
+import kiwi.server.CoreRoutes;
 import kiwi.server.KiwiStandInServer;
 import kiwi.server.PurchaseRoutes;
 
@@ -32,10 +35,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared setup of the carrier billing tests: the Kiwi stand-in server, the SDK initialised for
- * the test's application, broadcasts, started screens and the input dialog.
+ * Shared setup of the carrier billing tests (and of the other tests that need the SDK's static
+ * state reset): the Kiwi stand-in server, the SDK initialised for the test's application,
+ * broadcasts, started screens and the input dialog.
  */
-final class CarrierBillingTestSupport {
+public final class CarrierBillingTestSupport {
 
     static final String PACKAGE = "com.telrivia";
     static final String SUBSCRIPTION_ACTION = PACKAGE + ".drabeza.carrierbillingsdk.SUBSCRIPTION_ACTION";
@@ -68,18 +72,31 @@ final class CarrierBillingTestSupport {
      * Forgets the routes a test scripted and the SDK's and Kiwi's static state, which would keep
      * the application of an earlier test (Robolectric gives each test a new one, as a new process).
      */
-    static void reset() throws Exception {
-        PurchaseRoutes.register(KiwiStandInServer.running());
+    public static void reset() throws Exception {
+        KiwiStandInServer server = KiwiStandInServer.running();
+        if (server != null) {
+            CoreRoutes.register(server);
+            AuthRoutes.register(server);
+            PurchaseRoutes.register(server);
+        }
         setStatic(CarrierBillingSDK.class, "sSdkInitialized", false);
         setStatic(KiwiRequestManager.class, "sKiwiSdk", null);
         setStatic(KiwiRequestManager.class, "IS_GOOGLE_PLAY_INITIALIZED", false);
         ConfigFileUpdateHelper.isUpdated = false;
-        for (String singleton : new String[]{"app.auth.AccountProfileStore", "app.auth.AuthService", "app.auth.AuthTokenStore",
-                "app.auth.EndpointResolver", "app.auth.LocalSettingsStore", "app.auth.ProfileFetcher",
-                "app.auth.ProfileSessionManager", "app.auth.SessionManager", "app.auth.PincodeService",
-                "com.drabeza.kiwi.sdk.provider.purchase.sbs.api.impl.SubscriptionImpl",
-                "com.drabeza.kiwi.sdk.provider.purchase.google.api.impl.KiwiPurchaseGooglePlayImpl"}) {
-            setStatic(Class.forName(singleton), "instance", null);
+        for (String singleton : ("app.auth.AccountProfileStore app.auth.AuthService app.auth.AuthTokenStore app.auth.DateTimeRetriever"
+                + " app.auth.EndpointResolver app.auth.EventTracker app.auth.LocalSettingsStore app.auth.MediaTracker"
+                + " app.auth.PincodeService app.auth.ProfileFetcher app.auth.ProfileSessionManager app.auth.SessionManager"
+                + " app.auth.SyncBufferManager app.auth.TimAuthenticator app.auth.UolAuthenticator"
+                + " com.drabeza.carrierbilling.analytics.AnalyticsManager"
+                + " com.drabeza.kiwi.sdk.provider.purchase.google.api.impl.KiwiPurchaseGooglePlayImpl"
+                + " com.drabeza.kiwi.sdk.provider.purchase.sbs.api.impl.SubscriptionImpl"
+                + " com.drabeza.kiwi.sdk.provider.purchase.sbs.context.KiwiPurchaseSbsConfig").split(" ")) {
+            for (Field field : Class.forName(singleton).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == field.getDeclaringClass()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
     }
 
@@ -90,7 +107,7 @@ final class CarrierBillingTestSupport {
     }
 
     /** Records what a ResultCallback gets; "null" stands for a null value. */
-    static class Result<T, E> extends ResultCallback<T, E> {
+    public static class Result<T, E> extends ResultCallback<T, E> {
         final AtomicReference<Object> value = new AtomicReference<>();
         volatile boolean success;
 
@@ -105,14 +122,14 @@ final class CarrierBillingTestSupport {
             value.set(error == null ? "null" : error);
         }
 
-        Object await() {
+        public Object await() {
             CarrierBillingTestSupport.await(() -> value.get() != null);
             return value.get();
         }
     }
 
     /** Runs the main looper until done holds; the SDK answers from other threads too. */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -2,12 +2,12 @@ package io.privatia.kiwi;
 
 import android.os.Looper;
 
+import com.drabeza.carrierbilling.CarrierBillingTestSupport;
 import com.drabeza.carrierbilling.presentation.kiwiflow.giftcard.GiftCardActivity;
 import com.drabeza.carrierbilling.presentation.kiwiflow.restoration.RestorationActivity;
 import com.drabeza.carrierbilling.presentation.webflow.view.CancelActivity;
 import com.drabeza.carrierbilling.presentation.webflow.view.SubscriptionActivity;
 import com.drabeza.carrierbilling.presentation.webflow.view.WebGiftCardActivity;
-import com.drabeza.carrierbilling.util.ConfigFileUpdateHelper;
 import com.facebook.react.ReactInstanceManager.CallPromise;
 import com.telrivia.AppLauncher;
 import com.telrivia.MainActivity;
@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,10 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kiwi.server.AuthRoutes;
-import kiwi.server.CoreRoutes;
 import kiwi.server.KiwiStandInServer;
-import kiwi.server.PurchaseRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,35 +44,11 @@ public class RNKiwiModuleTest {
     private final AppLauncher launcher = new AppLauncher();
     private final List<Map<String, Object>> received = new ArrayList<>();
 
-    /** Each test is a new process: the SDK's statics and singletons still hold the application of an earlier test. */
+    /** Each test is a new process: forgets the earlier app's SDK state and the routes a test scripted. */
     @Before
-    public void forgetTheEarlierApp() throws Exception {
-        forget("com.drabeza.carrierbilling.CarrierBillingSDK", "sSdkInitialized");
-        forget("com.drabeza.carrierbilling.business.KiwiRequestManager", "sKiwiSdk");
-        ConfigFileUpdateHelper.isUpdated = false;
-        for (String singleton : ("app.auth.PincodeService app.auth.AuthService app.auth.LocalSettingsStore app.auth.AuthTokenStore"
-                + " app.auth.EventTracker app.auth.ProfileSessionManager app.auth.EndpointResolver app.auth.ProfileFetcher"
-                + " app.auth.AccountProfileStore app.auth.TimAuthenticator app.auth.SessionManager app.auth.UolAuthenticator"
-                + " app.auth.DateTimeRetriever app.auth.MediaTracker app.auth.SyncBufferManager"
-                + " com.drabeza.kiwi.sdk.provider.purchase.google.api.impl.KiwiPurchaseGooglePlayImpl"
-                + " com.drabeza.kiwi.sdk.provider.purchase.sbs.api.impl.SubscriptionImpl"
-                + " com.drabeza.kiwi.sdk.provider.purchase.sbs.context.KiwiPurchaseSbsConfig"
-                + " com.drabeza.carrierbilling.analytics.AnalyticsManager").split(" ")) {
-            for (Field field : Class.forName(singleton).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == field.getDeclaringClass()) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     @After
-    public void restoreServer() {
-        KiwiStandInServer server = KiwiStandInServer.running();
-        CoreRoutes.register(server);
-        AuthRoutes.register(server);
-        PurchaseRoutes.register(server);
+    public void forgetTheEarlierApp() throws Exception {
+        CarrierBillingTestSupport.reset();
     }
 
     @Test
@@ -275,12 +246,6 @@ public class RNKiwiModuleTest {
     private void bootWithConfiguration() throws Exception {
         launcher.boot();
         assertTrue(launcher.run("RNKiwi.getCarriers()").isSettled());
-    }
-
-    private static void forget(String className, String field) throws Exception {
-        Field staticField = Class.forName(className).getDeclaredField(field);
-        staticField.setAccessible(true);
-        staticField.set(null, staticField.getType() == boolean.class ? (Object) false : null);
     }
 
     private static List<Object> names(List<?> maps) {

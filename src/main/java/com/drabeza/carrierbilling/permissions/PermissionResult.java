@@ -5,11 +5,9 @@ package com.drabeza.carrierbilling.permissions;
  */
 public class PermissionResult {
 
-    private final Permission mPermission;
     private final boolean mGranted;
 
     public PermissionResult(final Permission permission, final boolean granted) {
-        mPermission = permission;
         mGranted = granted;
     }
 

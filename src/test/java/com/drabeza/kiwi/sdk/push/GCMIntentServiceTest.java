@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.drabeza.carrierbilling.CarrierBillingTestSupport;
 import com.drabeza.kiwi.sdk.receiver.NotificationReceiver;
 
 import org.junit.Before;
@@ -17,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,8 +26,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import app.auth.EndpointResolver;
-import app.auth.EventTracker;
 import app.auth.PushExtraKey;
 import app.auth.PushRegistrationListener;
 import app.auth.PushTokenRegistrar;
@@ -46,13 +44,8 @@ public class GCMIntentServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The singletons keep the application of an earlier test.
-        for (Class<?> singleton : new Class<?>[]{EndpointResolver.class, EventTracker.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         KiwiStandInServer.start();
+        CarrierBillingTestSupport.reset(); // the singletons keep the application of an earlier test
     }
 
     @Test

@@ -80,7 +80,6 @@ public class WebFlowPresenter implements WebFlowContract.Presenter<WebFlowContra
                 urlBuilder.append(value);
             }
         }
-        urlBuilder.append(")} catch (e) {}");
         String url = urlBuilder.toString();
         LogUtils.LOGD(TAG, "url: " + url);
         mView.loadUrl(url);

@@ -4,10 +4,7 @@ package com.drabeza.kiwi.sdk.api.model;
  * Platforms a credential can belong to; the id is what the servers know them by.
  */
 public enum AuthenticationPlatform {
-    EMAIL(1),
-    FACEBOOK(2),
-    MSISDN(3),
-    UOL(4);
+    EMAIL(1);
 
     private final int id;
 

@@ -20,16 +20,8 @@ public class PushPublication {
         return publicationId;
     }
 
-    public void setPublicationId(String publicationId) {
-        this.publicationId = publicationId;
-    }
-
     public Date getReceivedDate() {
         return receivedDate;
-    }
-
-    public void setReceivedDate(Date receivedDate) {
-        this.receivedDate = receivedDate;
     }
 
     @Override

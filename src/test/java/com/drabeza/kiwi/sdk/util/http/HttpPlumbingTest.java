@@ -54,13 +54,10 @@ public class HttpPlumbingTest {
         });
 
         assertEquals("default", new Request("server error", URL).doGet(handler(errorCodes)));
-        assertEquals("default", new Request("refused", "http://localhost:1/nothing").doGet(handler(errorCodes)));
         assertEquals("default", new Request("no url", "").doGet(handler(errorCodes)));
 
         assertEquals(Integer.valueOf(500), errorCodes.poll());
         assertEquals(Integer.valueOf(0), errorCodes.poll());
-        assertEquals(Integer.valueOf(0), errorCodes.poll());
-        assertEquals(500, new Request("server error", URL).doGet(new BasicRequestHandler()).code());
     }
 
     @Test

@@ -2,11 +2,10 @@ package com.drabeza.kiwi.sdk.provider.purchase.sbs.api.impl;
 
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.drabeza.kiwi.sdk.api.KiwiSDK;
+import com.drabeza.kiwi.sdk.provider.purchase.core.util.KiwiPurchaseRequests;
 import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.NetworkUnavailableException;
 import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.TimeoutWaitingPinCodeException;
 import com.drabeza.kiwi.sdk.provider.purchase.sbs.api.model.AuthResponse;
@@ -56,8 +55,6 @@ abstract class AbstractSbsClient {
 
     private final RequestBodyMarshaller<BaseSubscribeRequest<?>> authRequestBodyMarshaller = new JsonBodyMarshaller<BaseSubscribeRequest<?>>();
     private final ResponseBodyUnmarshaller<AuthResponse> authResponseBodyUnmarshaller = new JsonBodyUnmarshaller<AuthResponse>(AuthResponse.class);
-
-    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     AbstractSbsClient(Context context, KiwiSDK kiwiSDK) {
         this.context = context.getApplicationContext();
@@ -128,7 +125,7 @@ abstract class AbstractSbsClient {
 
     protected <T> void callListenerOnSuccess(final CarrierBillingOperationCallbackListener<T> listener, final T response, String operation) {
         KLog.d(this, KiwiPurchaseSbsConfig.LOGTAG, "Success on {0}: {1}", operation, response);
-        mainThread.post(new Runnable() {
+        KiwiPurchaseRequests.onMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onSuccess(response);
@@ -138,7 +135,7 @@ abstract class AbstractSbsClient {
 
     protected <T> void callListenerOnError(final CarrierBillingOperationCallbackListener<T> listener, final T response, String operation) {
         KLog.w(this, KiwiPurchaseSbsConfig.LOGTAG, "Error on {0}: {1}", operation, response);
-        mainThread.post(new Runnable() {
+        KiwiPurchaseRequests.onMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onError(response);
@@ -148,7 +145,7 @@ abstract class AbstractSbsClient {
 
     protected void callListenerOnNetworkUnavailable(final CarrierBillingOperationCallbackListener<?> listener, String operation) {
         KLog.w(this, KiwiPurchaseSbsConfig.LOGTAG, "Network unavailable on {0}", operation);
-        mainThread.post(new Runnable() {
+        KiwiPurchaseRequests.onMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onNetworkUnavailable();
@@ -158,7 +155,7 @@ abstract class AbstractSbsClient {
 
     protected void callListenerOnTimeout(final AuthenticatedCarrierBillingOperationCallbackListener<?> listener, String operation) {
         KLog.w(this, KiwiPurchaseSbsConfig.LOGTAG, "Timeout on {0}", operation);
-        mainThread.post(new Runnable() {
+        KiwiPurchaseRequests.onMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onTimeout();
@@ -168,7 +165,7 @@ abstract class AbstractSbsClient {
 
     protected void callListenerOnMissingReceiveSMSPermission(final AuthenticatedCarrierBillingOperationCallbackListener<?> listener, String operation) {
         KLog.w(this, KiwiPurchaseSbsConfig.LOGTAG, "Missing RECEIVE_SMS permission on {0}", operation);
-        mainThread.post(new Runnable() {
+        KiwiPurchaseRequests.onMainThread(new Runnable() {
             @Override
             public void run() {
                 listener.onMissingReceiveSMSPermission();

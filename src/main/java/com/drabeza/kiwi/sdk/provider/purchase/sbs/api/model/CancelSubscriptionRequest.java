@@ -88,6 +88,36 @@ public class CancelSubscriptionRequest extends SubscribeRequest {
         SYSTEM, USER, PARTNER, CRM, UNKNOWN
     }
 
+    /**
+     * Holds the same constants in the same order as SbsOrigin. That enum carries the numeric ids;
+     * this one has none.
+     */
+    public enum Origin {
+        WEB,
+        WAP,
+        SMS,
+        SIMCARD,
+        TV,
+        SYSTEM,
+        MMS,
+        VIDEO_PORTAL,
+        EXTERNAL_PARTNER,
+        UNKNOWN_ORIGIN,
+        GADGET,
+        URA,
+        USSD,
+        WIB,
+        LIVE_SCREEN,
+        APP,
+        SATPUSH,
+        IVR,
+        MERCHAND,
+        BROADCAST,
+        SMARTMESSAGE,
+        BROAD_WIB,
+        BROAD_SMS
+    }
+
     public enum CancelStatus {
         CANCELLED_BY_USER,
         CANCELLED_BY_LIFECYCLE,
