@@ -52,12 +52,14 @@ public final class PurchaseRoutes {
 
         // The carriers' msisdn proxies: the number is what the carrier's network adds to the
         // request, as a header or as a parameter. A request from outside its network has none.
-        for (Map<String, Object> carrier : list(readConfig(), "carriers")) {
+        Map<String, Object> config = readConfig();
+        for (Map<String, Object> carrier : list(config, "carriers")) {
             Object proxy = carrier.get("msisdn_proxy_endpoint");
             if (proxy instanceof String && ((String) proxy).startsWith("http://localhost:" + KiwiStandInServer.PORT)) {
                 String base = URI.create((String) proxy).getPath();
-                server.route(base + CARRIER_BILLING + "/getPhoneNumber", call -> phoneNumber(call, call.header("X-MSISDN")));
-                server.route(base + CARRIER_BILLING + "/getPhoneNumberByParam", call -> phoneNumber(call, call.query.get("msisdn")));
+                String ddi = ddi(config, carrier.get("country_code"));
+                server.route(base + CARRIER_BILLING + "/getPhoneNumber", call -> phoneNumber(call, call.header("X-MSISDN"), ddi));
+                server.route(base + CARRIER_BILLING + "/getPhoneNumberByParam", call -> phoneNumber(call, call.query.get("msisdn"), ddi));
             }
         }
 
@@ -119,7 +121,15 @@ public final class PurchaseRoutes {
         return new HashMap<>();
     }
 
-    private static Object phoneNumber(KiwiStandInServer.Call call, String msisdn) {
+    /**
+     * A request that carries no number comes from the phone's line, the setting kiwi.msisdn, which
+     * is on the proxy carrier's network when its dialling code is that of the carrier's country.
+     */
+    private static Object phoneNumber(KiwiStandInServer.Call call, String msisdn, String ddi) {
+        String line = System.getProperty("kiwi.msisdn");
+        if (msisdn == null && line != null && ddi != null && line.startsWith(ddi)) {
+            msisdn = line;
+        }
         if (msisdn == null || !msisdn.matches("\\d+")) {
             call.status = 404;
             return new HashMap<>();
@@ -128,6 +138,18 @@ public final class PurchaseRoutes {
         answer.put("status", "SUCCESS");
         answer.put("phone_number", Long.valueOf(msisdn));
         return answer;
+    }
+
+    /**
+     * The dialling code of the country with this code, or null.
+     */
+    private static String ddi(Map<String, Object> config, Object countryCode) {
+        for (Map<String, Object> country : list(config, "countries")) {
+            if (String.valueOf(country.get("code")).equals(countryCode)) {
+                return String.valueOf(country.get("ddi"));
+            }
+        }
+        return null;
     }
 
     /**

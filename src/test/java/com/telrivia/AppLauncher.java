@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactInstanceManager.CallPromise;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -48,7 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
  *   RNKiwi.subscribe(1, "5511987654321")   activities it starts are launched as Android would
  *   Android.onSubscriptionFailed()         the web screen on top calls its "Android" interface
  *   type 123456                            enters the text in the input dialog on top and submits it
+ *   close                                  presses the input dialog's close button
+ *   back, home                             presses back on the screen on top; leaves the app and comes back
  * </pre>
+ * It prints Android's log (unless robolectric.logging says otherwise), each toast, each input
+ * dialog that opens and a refused field's error.
  * Run: mvn -B -q test-compile exec:java &lt; calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +66,14 @@ public class AppLauncher {
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final List<CallPromise> pending = new ArrayList<>();
+    private int toastsShown;
+    private Dialog dialogShown;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        if (System.getProperty("robolectric.logging") == null) {
+            System.setProperty("robolectric.logging", "stdout");
+        }
         Result result = JUnitCore.runClasses(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -100,8 +111,16 @@ public class AppLauncher {
     /** Runs one input line and waits briefly for what it sets off; returns the call's promise, if any. */
     public CallPromise run(String line) throws Exception {
         CallPromise promise = null;
-        if (line.startsWith("type ")) {
-            type(line.substring(5));
+        if (line.equals("type") || line.startsWith("type ")) {
+            type(line.substring(4).trim());
+        } else if (line.equals("close")) {
+            inputDialog().findViewById(com.drabeza.carrierbilling.R.id.mcb_input_dialog_button_close).performClick();
+        } else if (line.equals("back")) {
+            top().onBackPressed();
+        } else if (line.equals("home")) {
+            ActivityController<? extends Activity> screen = screens.get(screens.size() - 1);
+            screen.pause().stop();
+            screen.restart().resume();
         } else if (line.startsWith("Android.")) {
             callWebScreen(line);
         } else {
@@ -134,23 +153,51 @@ public class AppLauncher {
             if (pending.removeIf(CallPromise::isSettled)) {
                 end = System.currentTimeMillis() + 200;
             }
+            showMessages();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        showMessages();
+    }
+
+    /** Prints a new toast and an input dialog that has opened. */
+    private void showMessages() {
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != dialogShown && dialog.isShowing()) {
+            dialogShown = dialog;
+            TextView label = dialog.findViewById(com.drabeza.carrierbilling.R.id.mcb_input_dialog_label);
+            if (label != null) {
+                System.out.println("dialog: " + label.getText());
+            }
+        }
     }
 
     private boolean launchStartedActivities() {
         boolean launched = false;
+        // As Android does, the screen below one on top is paused and stopped while it is covered.
         for (int i = screens.size() - 1; i > 0; i--) {
             if (screens.get(i).get().isFinishing()) {
-                screens.remove(i).pause().stop().destroy();
+                ActivityController<? extends Activity> closed = screens.remove(i);
+                if (i == screens.size()) {
+                    closed.pause();
+                    screens.get(i - 1).restart().resume();
+                    closed.stop();
+                }
+                closed.destroy();
             }
         }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+                below.pause();
                 screens.add(Robolectric.buildActivity(screen, intent).setup());
+                below.stop();
                 System.out.println("started " + screen.getSimpleName());
                 launched = true;
             } catch (ClassNotFoundException e) {
@@ -199,14 +246,23 @@ public class AppLauncher {
         throw new IllegalArgumentException("the Android interface has no " + matcher.group(2) + " taking " + values.size());
     }
 
-    /** Enters text into the input dialog on top and presses submit. */
+    /** Enters text into the input dialog on top and presses submit; a refused field shows its error. */
     private void type(String text) {
+        Dialog dialog = inputDialog();
+        EditText field = dialog.findViewById(com.drabeza.carrierbilling.R.id.mcb_input_dialog_text);
+        field.setText(text);
+        dialog.findViewById(com.drabeza.carrierbilling.R.id.mcb_input_dialog_button_submit).performClick();
+        if (dialog.isShowing() && field.getError() != null) {
+            System.out.println("error: " + field.getError());
+        }
+    }
+
+    private Dialog inputDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             throw new IllegalStateException("no input dialog on top");
         }
-        ((EditText) dialog.findViewById(com.drabeza.carrierbilling.R.id.mcb_input_dialog_text)).setText(text);
-        dialog.findViewById(com.drabeza.carrierbilling.R.id.mcb_input_dialog_button_submit).performClick();
+        return dialog;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

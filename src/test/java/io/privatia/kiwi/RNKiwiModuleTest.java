@@ -233,6 +233,7 @@ public class RNKiwiModuleTest {
         payload.put("level", "2.0");
         payload.put("hd", "true");
         assertEquals(payload, awaitReceived("play").get("payload"));
+        assertEquals(null, launcher.run("RNKiwi.trackEvent(null, {})").getValue());
 
         assertEquals(null, launcher.run("RNKiwi.startTimedEvent('watch', null)").getValue());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

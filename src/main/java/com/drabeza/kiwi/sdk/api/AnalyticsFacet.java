@@ -8,8 +8,9 @@ import com.drabeza.kiwi.sdk.api.model.Event;
 import com.drabeza.kiwi.sdk.api.model.EventType;
 import com.drabeza.kiwi.sdk.media.model.MediaInfo;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.auth.EventTracker;
 import app.auth.MediaTracker;
@@ -18,9 +19,9 @@ import app.auth.SessionManager;
 public class AnalyticsFacet {
 
     /**
-     * Start times of the timed events not yet tracked, by event name.
+     * Start times of the timed events not yet tracked, by event name (which may be null).
      */
-    private static final Map<String, Long> timedEventStarts = new ConcurrentHashMap<>();
+    private static final Map<String, Long> timedEventStarts = Collections.synchronizedMap(new HashMap<String, Long>());
 
     private final Context context;
 

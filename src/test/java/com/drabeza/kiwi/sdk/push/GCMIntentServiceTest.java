@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 
 import com.drabeza.carrierbilling.CarrierBillingTestSupport;
 import com.drabeza.kiwi.sdk.receiver.NotificationReceiver;
+import com.telrivia.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,14 @@ public class GCMIntentServiceTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.telrivia.OPEN_OFFER", opened.getAction());
         assertEquals("p1", opened.getStringExtra(PushExtraKey.PUBLICATION_ID.getKey()));
+    }
+
+    @Test
+    public void tapOfAPushWithoutActionOpensTheApp() {
+        shadowOf(app).checkActivities(true); // a start that no activity answers throws, as on a device
+        new NotificationReceiver().onReceive(app, push("p3", "Offer"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
     @Test
