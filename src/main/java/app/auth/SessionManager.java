@@ -68,11 +68,11 @@ public class SessionManager {
     }
 
     public boolean stopSession() {
-        startCount--;
+        startCount = Math.max(0, startCount - 1);
 
         if(startCount <= 0 && started.compareAndSet(true, false)) {
             // Reset so the next start counts from one again.
-            startCount = 0;//in case it was 0 or negative
+            startCount = 0;
             mediaTracker.closeMedia();
             KLog.d(this, "KIWI_SDK", "SESSION STOPPED!");
             return true;

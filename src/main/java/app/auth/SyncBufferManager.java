@@ -61,7 +61,7 @@ public class SyncBufferManager {
                         } else {
 
                             KLog.d(this, "KIWI_SDK", "SyncBufferItem {2} will not be processed now because the current frequency is {0} and the frequency of the item is {1}.",
-                                    frequency, item.getSyncBufferType().getFrequency(), item.getSyncBufferType().name());
+                                    frequency, item.getSyncBufferType() == null ? null : item.getSyncBufferType().getFrequency(), item.getSyncBufferType());
                         }
 
                     } catch (InvalidSyncBufferItemException ex) {
@@ -197,7 +197,7 @@ public class SyncBufferManager {
         return registerItem(type, true, null);
     }
 
-    private boolean registerItem(SyncBufferType type, boolean forceSync, final Map<String, String> extraData) {
+    private synchronized boolean registerItem(SyncBufferType type, boolean forceSync, final Map<String, String> extraData) {
         if (type != null && type != SyncBufferType.INVALID) {
 
             try {

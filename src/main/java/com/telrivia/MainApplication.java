@@ -35,7 +35,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class MainApplication extends NavigationApplication {
-    private boolean isTrackingReady = false;
+    private volatile boolean isTrackingReady = false;
     SwrveManager swrveManager;
     private boolean isSessionEnded;
     ScheduledFuture future;
@@ -91,6 +91,7 @@ public class MainApplication extends NavigationApplication {
             swrveManager.initWithAnalyticsKeySecret(swrveAppId, swrveApiKey);
         } catch (Exception e) {
             Log.e("OMD", "failed to initialize SwrveManager", e);
+            return;
         }
 
 
@@ -116,7 +117,9 @@ public class MainApplication extends NavigationApplication {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                executor = Executors.newSingleThreadScheduledExecutor();
+                if (executor == null) {
+                    executor = Executors.newSingleThreadScheduledExecutor();
+                }
                 if (isTrackingReady) {
                     return;
                 }

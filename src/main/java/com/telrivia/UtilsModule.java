@@ -64,8 +64,12 @@ public class UtilsModule extends ReactContextBaseJavaModule {
             @Override
             public void run() {
                 View backgroundView = currentActivity.getWindow().getDecorView();
-                int colorInt = Color.parseColor(color);
-                backgroundView.getRootView().setBackgroundColor(colorInt);
+                try {
+                    int colorInt = Color.parseColor(color);
+                    backgroundView.getRootView().setBackgroundColor(colorInt);
+                } catch (IllegalArgumentException e) {
+                    Log.w(REACT_CLASS, "Couldn't change window background color to " + color, e);
+                }
             }
         });
     }

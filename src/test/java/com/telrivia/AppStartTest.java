@@ -97,5 +97,8 @@ public class AppStartTest {
         launcher.run("Utils.changeWindowBackgroundColor('#336699')");
         ColorDrawable background = (ColorDrawable) launcher.top().getWindow().getDecorView().getRootView().getBackground();
         assertEquals(Color.parseColor("#336699"), background.getColor());
+
+        launcher.run("Utils.changeWindowBackgroundColor('#fff')"); // a colour the platform can't parse is refused
+        assertEquals(Color.parseColor("#336699"), ((ColorDrawable) launcher.top().getWindow().getDecorView().getRootView().getBackground()).getColor());
     }
 }

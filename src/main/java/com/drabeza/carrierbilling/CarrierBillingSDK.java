@@ -172,11 +172,10 @@ public class CarrierBillingSDK {
 
     public static long getFormattedMsisdn(Country country) {
 
-        // The country DDI is prepended only when the decimal form of sMsisdn does not already
-        // start with it. With a DDI of "55", 11987654321 becomes 5511987654321, while
-        // 5511987654321 is returned as is. A local number whose leading digits happen to match the
-        // DDI is also left unprefixed.
-        if(!String.valueOf(sMsisdn).startsWith(country.getDdi())) {
+        // The country DDI is prepended unless sMsisdn is longer than a national number (at most 11
+        // digits in Brazil and Mexico) and already starts with it. With a DDI of "55", 11987654321
+        // and 55987654321 get the prefix, while 5511987654321 is returned as is.
+        if(String.valueOf(sMsisdn).length() <= 11 || !String.valueOf(sMsisdn).startsWith(country.getDdi())) {
             // Long.parseLong throws NumberFormatException if the DDI has non-digit characters or
             // the joined digits exceed Long.MAX_VALUE.
             return Long.parseLong(country.getDdi() + sMsisdn);

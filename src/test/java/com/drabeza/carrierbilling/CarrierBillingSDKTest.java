@@ -1,10 +1,13 @@
 package com.drabeza.carrierbilling;
 
 import android.app.Application;
+import android.os.Parcel;
 
 import com.drabeza.carrierbilling.business.callback.CheckSubscriptionCallback;
 import com.drabeza.carrierbilling.CarrierBillingTestSupport.Result;
+import com.drabeza.carrierbilling.business.model.CarrierBillingResponse;
 import com.drabeza.carrierbilling.business.model.CarrierDetectMethod;
+import com.drabeza.carrierbilling.business.model.Country;
 import com.drabeza.carrierbilling.business.model.KiwiAccount;
 import com.drabeza.carrierbilling.business.model.LoginResultStatus;
 import com.drabeza.carrierbilling.business.model.MsisdnData;
@@ -43,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CarrierBillingSDK's public calls against the Kiwi stand-in server.
@@ -77,6 +81,29 @@ public class CarrierBillingSDKTest {
 
         assertTrue(last(UPDATED).getBooleanExtra(ConfigFileUpdateHelper.EXTRA_RESULT, false));
         assertEquals(4, ConfigHelper.getCarriers().size());
+    }
+
+    @Test
+    public void keepsTheLastGoodConfigurationWhenTheServerAnswersWithAnotherPage() throws Exception {
+        Application application = start(CONFIG_URL);
+        KiwiStandInServer.running().route("/carrierbilling/down/carrier_config.json", call -> "<html>Maintenance</html>".getBytes());
+        shadowOf(application).clearBroadcastIntents();
+
+        CarrierBillingSDK.updateConfigurationFile("http://localhost:18089/carrierbilling/down/carrier_config.json");
+
+        assertTrue(awaitBroadcast(UPDATED).getBooleanExtra(ConfigFileUpdateHelper.EXTRA_RESULT, false));
+        assertTrue(ConfigHelper.loadConfiguration(application, "carrier_config.json"));
+    }
+
+    @Test
+    public void aResponseKeepsItsCountryThroughAParcel() {
+        Country country = new Country();
+        country.setCode("BR");
+        Parcel parcel = Parcel.obtain();
+        new CarrierBillingResponse().withMsisdn(MSISDN).withCountry(country).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals("BR", CarrierBillingResponse.CREATOR.createFromParcel(parcel).getCountry().getCode());
     }
 
     @Test
@@ -182,6 +209,16 @@ public class CarrierBillingSDKTest {
 
         assertEquals("null", detected.await());
         assertTrue(!detected.success);
+    }
+
+    @Test
+    public void loginPrefixesANationalNumberThatStartsLikeTheDiallingCode() throws Exception {
+        start(CONFIG_URL);
+
+        // area code 55 in Brazil, whose dialling code is 55
+        CarrierBillingSDK.sendLoginAccountPincode(55987654321L, 1, new Result<>());
+
+        assertEquals(5555987654321L, CarrierBillingSDK.getFormattedMsisdn());
     }
 
     @Test

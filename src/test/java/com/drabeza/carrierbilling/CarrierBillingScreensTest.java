@@ -1,9 +1,11 @@
 package com.drabeza.carrierbilling;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -11,6 +13,8 @@ import android.widget.EditText;
 import com.drabeza.carrierbilling.CarrierBillingTestSupport.Result;
 import com.drabeza.carrierbilling.business.model.KiwiAccount;
 import com.drabeza.carrierbilling.business.model.LoginResultStatus;
+import com.drabeza.carrierbilling.permissions.AppRuntimePermissions;
+import com.drabeza.carrierbilling.permissions.Permission;
 import com.drabeza.carrierbilling.presentation.kiwiflow.account.LoginAccountActivity;
 import com.drabeza.carrierbilling.presentation.kiwiflow.giftcard.GiftCardActivity;
 import com.drabeza.carrierbilling.presentation.kiwiflow.googleplay.GooglePlayKiwiActivity;
@@ -19,6 +23,7 @@ import com.drabeza.carrierbilling.presentation.webflow.WebFlowContract;
 import com.drabeza.carrierbilling.presentation.webflow.view.CancelActivity;
 import com.drabeza.carrierbilling.presentation.webflow.view.SubscriptionActivity;
 import com.drabeza.carrierbilling.presentation.webflow.view.WebGiftCardActivity;
+import com.drabeza.carrierbilling.presentation.webflow.view.WebRestorationActivity;
 import com.drabeza.carrierbilling.service.SubscriptionStateService;
 import com.drabeza.carrierbilling.util.PreferenceUtil;
 import com.drabeza.kiwi.sdk.api.SubscriptionFacet;
@@ -208,6 +213,55 @@ public class CarrierBillingScreensTest {
 
         assertEquals("NOK", state(awaitBroadcast(SUBSCRIPTION_ACTION)));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void pageFunctionsAreCalledInAScriptThatRuns() throws Exception {
+        SubscriptionActivity screen = subscriptionScreen();
+        Bundle parameters = new Bundle();
+        parameters.putString("msisdn", "5511987654321");
+
+        page(screen).callJavaScript("onMsisdn", parameters);
+
+        assertEquals("javascript:try {onMsisdn(5511987654321)} catch (e) {}", shadowOf(web(screen)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void grantedPermissionsAreNotRequestedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+
+        AppRuntimePermissions.newInstance(activity).requestNotGrantedPermissions(Permission.RECEIVE_SMS);
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void restorationPrefixesANationalNumberThatStartsLikeTheDiallingCode() throws Exception {
+        start(CONFIG_URL);
+        AtomicReference<Long> asked = new AtomicReference<>();
+        KiwiStandInServer.running().route("/api/1.0/subscription/carrierBilling/auth", call -> {
+            asked.set(call.number("msisdn"));
+            return answer("PINCODE_SENT_SUCCESSFULLY");
+        });
+        // area code 55 (Santa Maria) in Brazil, whose dialling code is 55
+        CarrierBillingSDK.launchRestorationFlow(55987654321L, 1);
+        started(RestorationActivity.class);
+
+        await(() -> asked.get() != null);
+        assertEquals(Long.valueOf(5555987654321L), asked.get());
+    }
+
+    @Test
+    public void screensOfACarrierNotConfiguredClose() throws Exception {
+        start(CONFIG_URL);
+        Intent intent = new Intent().putExtra("KEY_EXTRA_MSISDN", MSISDN).putExtra("KEY_EXTRA_NAME", 99);
+
+        assertTrue(Robolectric.buildActivity(SubscriptionActivity.class, intent).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WebGiftCardActivity.class, intent).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WebRestorationActivity.class, intent).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(RestorationActivity.class, intent).setup().get().isFinishing());
+        assertEquals("NOK", state(awaitBroadcast(SUBSCRIPTION_ACTION)));
     }
 
     @Test

@@ -67,8 +67,8 @@ public class AppRuntimePermissions implements RuntimePermissions {
 
     @Override
     public void requestNotGrantedPermissions(@NonNull final Permission... permissions) {
-        // Only permissions not yet granted are requested. When all are granted, an empty array is
-        // still passed to requestPermissions.
+        // Only permissions not yet granted are requested. When all are granted, nothing is
+        // requested.
         final List<String> denied = new ArrayList<String>();
         for (Permission permission : permissions) {
             if (!hasPermission(permission)) {
@@ -77,7 +77,9 @@ public class AppRuntimePermissions implements RuntimePermissions {
         }
 
         final String[] permissionStrings = denied.toArray(new String[denied.size()]);
-        ActivityCompat.requestPermissions(activity, permissionStrings, REQUEST_CODE);
+        if (permissionStrings.length > 0) {
+            ActivityCompat.requestPermissions(activity, permissionStrings, REQUEST_CODE);
+        }
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.drabeza.carrierbilling.business.model.CarrierConfig;
+import com.google.gson.Gson;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -55,8 +58,8 @@ public class ConfigFileUpdateHelper {
             String result = null;
 
             Log.i(TAG, "Config file path: " + mConfigFileFullPath);
-            // The network is tried first. A null result (non-200 response or any exception) falls
-            // back to the locally stored copy.
+            // The network is tried first. A null result (non-200 response, unparsable content or
+            // any exception) falls back to the locally stored copy.
             result = downloadData(mConfigFileFullPath);
 
             if (result == null) {
@@ -94,20 +97,28 @@ public class ConfigFileUpdateHelper {
 
     private String downloadData(final String url) {
         String result = null;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
             urlConnection.setRequestMethod("GET");
 
-            // Only HTTP 200 is read. Any other code leaves result null, which triggers the local
-            // fallback.
+            // Only HTTP 200 with a parsable configuration is kept. Anything else leaves result
+            // null, which triggers the local fallback and keeps the last good local copy.
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                result = convertInputStreamToString(in);
+                String data = convertInputStreamToString(in);
+                if (new Gson().fromJson(data, CarrierConfig.class) != null) {
+                    result = data;
+                }
             }
         } catch (Exception ex) {
             Log.i(TAG, "Download data exception: " + ex.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return result;
     }

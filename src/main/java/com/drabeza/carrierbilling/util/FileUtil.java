@@ -20,9 +20,11 @@ public class FileUtil {
         try {
             File file = new File(filePath);
             FileOutputStream fos = new FileOutputStream(file, false);
-            fos.write(fileData.getBytes());
-
-            fos.close();
+            try {
+                fos.write(fileData.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -151,6 +151,7 @@ public class CarrierBillingResponse implements Serializable, Parcelable {
         dest.writeString(this.mSubscriptionUrl);
         dest.writeString(this.mRestorationUrl);
         dest.writeString(this.mCancellationUrl);
+        dest.writeSerializable(this.mCountry);
     }
 
     protected CarrierBillingResponse(Parcel in) {
@@ -165,6 +166,7 @@ public class CarrierBillingResponse implements Serializable, Parcelable {
         this.mSubscriptionUrl = in.readString();
         this.mRestorationUrl = in.readString();
         this.mCancellationUrl = in.readString();
+        this.mCountry = (Country) in.readSerializable();
     }
 
     /**

@@ -139,10 +139,11 @@ public class InputDialog extends DialogFragment {
 
                 if (mPinInputProperties != null) {
                     if (mPinInputProperties.getInputType().equals(PinInputProperties.InputType.GIFT_CARD)) {
-                        // Nine raw characters get the dashes added; otherwise the dashed form is required
+                        // Nine raw characters get the dashes added; then the dashed form is required
                         if (text.length() == 9) {
                             text = formatGiftCardCode(text);
-                        } else if (!text.matches("([a-zA-Z0-9]{3})-([a-zA-Z0-9]{3})-([a-zA-Z0-9]{3})")) {
+                        }
+                        if (!text.matches("([a-zA-Z0-9]{3})-([a-zA-Z0-9]{3})-([a-zA-Z0-9]{3})")) {
                             textPinCode.setError(getString(R.string.mcb_input_dialog_gift_card_error));
                             return;
                         }

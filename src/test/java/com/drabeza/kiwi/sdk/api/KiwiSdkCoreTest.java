@@ -218,5 +218,11 @@ public class KiwiSdkCoreTest {
         sdk.analytics().startSession(activity);
         assertEquals(2, sessions.getSequentialId());
         sdk.analytics().stopSession(activity);
+
+        // A stop with no session running leaves the next start to open one.
+        sdk.analytics().stopSession(activity);
+        sdk.analytics().startSession(activity);
+        assertEquals(2, sessions.getSequentialId());
+        sdk.analytics().stopSession(activity);
     }
 }

@@ -56,7 +56,9 @@ public class LoginAccountActivity extends AbstractKiwiValidationActivity impleme
         // The pending flag outlives the activity. If a PIN was already sent, the dialog is shown
         // again instead of requesting another PIN.
         if (mPreferenceUtil.readBoolean("PREFERENCE_PIN_PENDING")) {
-            showPinInputDialog();
+            if (getFragmentManager().findFragmentByTag(InputDialog.PIN_INPUT_DIALOG_TAG) == null) {
+                showPinInputDialog();
+            }
         } else {
             mPresenter.requestPinCodeFromKiwi();
         }

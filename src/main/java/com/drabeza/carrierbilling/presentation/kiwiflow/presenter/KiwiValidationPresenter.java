@@ -161,6 +161,7 @@ public class KiwiValidationPresenter implements RestorationContract.Presenter<Re
                     // When the SMS does not arrive in time, the user falls back to typing the PIN
                     // by hand.
                     KiwiRequestManager.trackEvent("EVENT_RESTORATION_TIMEOUT");
+                    mView.hideLoading();
                     mView.showPinInputDialog();
                 }
 
@@ -169,6 +170,7 @@ public class KiwiValidationPresenter implements RestorationContract.Presenter<Re
                     KiwiRequestManager.trackEvent("EVENT_RESTORATION_NO_SMS_PERMISSION");
                     // Without SMS permission the PIN cannot be read automatically, so manual entry
                     // is offered.
+                    mView.hideLoading();
                     mView.showPinInputDialog();
                 }
             });
@@ -211,10 +213,10 @@ public class KiwiValidationPresenter implements RestorationContract.Presenter<Re
     }
 
     /**
-     * Prefixes the country dialling code when the digits don't already start with it. Example: DDI
-     * "55" and 11987654321 give 5511987654321, while 5511987654321 is returned unchanged. The
-     * check is only a textual prefix test. A result longer than 19 digits makes parseLong throw
-     * NumberFormatException.
+     * Prefixes the country dialling code unless the number is already prefixed: longer than a
+     * national number (at most 11 digits in Brazil and Mexico) and starting with the code. Example:
+     * DDI "55" and 11987654321 or 55987654321 get the prefix, while 5511987654321 is returned
+     * unchanged. A result longer than 19 digits makes parseLong throw NumberFormatException.
      */
     private long formatMsisdnIfNecessary(long msisdn, final Carrier carrier) {
         final String msisdnString = String.valueOf(msisdn);
@@ -224,7 +226,7 @@ public class KiwiValidationPresenter implements RestorationContract.Presenter<Re
             mCountry = ConfigHelper.getCountryByCode(carrier
                     .getCountryCode());
         }
-        if (!msisdnString.startsWith(mCountry.getDdi())) {
+        if (msisdnString.length() <= 11 || !msisdnString.startsWith(mCountry.getDdi())) {
             return Long.parseLong(mCountry.getDdi().concat(String.valueOf(msisdn)));
         } else {
             return msisdn;

@@ -66,6 +66,11 @@ public class RestorationActivity extends AbstractKiwiValidationActivity implemen
         getExtras();
         findViews();
         mPreferenceUtil = new PreferenceUtil(this);
+        if (mCarrier == null) {
+            LogUtils.LOGE(TAG, "Carrier not found in configuration file. Check the file");
+            finishKiwiValidationFlow(false, null);
+            return;
+        }
         mPresenter = new KiwiValidationPresenter(mMsisdn, mCarrier, mCountry, this);
         mPresenter.attachView(this);
         //set background
@@ -77,7 +82,9 @@ public class RestorationActivity extends AbstractKiwiValidationActivity implemen
                                                                                                                                                                                                                              }
         );//end glide loading background
         if (mPreferenceUtil.readBoolean("PREFERENCE_PIN_PENDING")) {
-            showPinInputDialog();
+            if (getFragmentManager().findFragmentByTag("InputDialog") == null) {
+                showPinInputDialog();
+            }
         } else {
             mPresenter.checkUserSubscriptions(false, true, false, this, mMsisdn);
         }
@@ -118,7 +125,9 @@ public class RestorationActivity extends AbstractKiwiValidationActivity implemen
                 mCarrierId = extras.getInt("KEY_EXTRA_NAME");
                 mCarrier = ConfigHelper.getCarrierById(mCarrierId);
             }
-            mCountry = ConfigHelper.getCountryByCode(mCarrier.getCountryCode());
+            if (mCarrier != null) {
+                mCountry = ConfigHelper.getCountryByCode(mCarrier.getCountryCode());
+            }
             if (extras.containsKey("EXTRA_APPLICATION_KEY")) {
                 this.mKiwiApplicationKey = extras.getString("EXTRA_APPLICATION_KEY");
             } else {

@@ -80,6 +80,7 @@ public class WebFlowPresenter implements WebFlowContract.Presenter<WebFlowContra
                 urlBuilder.append(value);
             }
         }
+        urlBuilder.append(")} catch (e) {}");
         String url = urlBuilder.toString();
         LogUtils.LOGD(TAG, "url: " + url);
         mView.loadUrl(url);

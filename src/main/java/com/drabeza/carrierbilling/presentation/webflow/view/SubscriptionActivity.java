@@ -40,6 +40,9 @@ public class SubscriptionActivity extends AbstractBaseWebFlowActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getExtras();
+        if (isFinishing()) {
+            return;
+        }
 
         if (mFlowType.equals(BaseActivity.FlowType.LEGACY)) {
             mPresenter = new WebFlowPresenter(this, mCountry, mKiwiSku, mCarrier);
@@ -82,6 +85,12 @@ public class SubscriptionActivity extends AbstractBaseWebFlowActivity {
             } else {
                 mCarrierId = extras.getInt("KEY_EXTRA_NAME");
                 mCarrier = ConfigHelper.getCarrierById(mCarrierId);
+            }
+
+            if (mCarrier == null) {
+                LogUtils.LOGE(TAG, "Carrier not found in configuration file. Check the file");
+                finishWebFlow();
+                return;
             }
 
             mCountry = ConfigHelper.getCountryByCode(mCarrier.getCountryCode());

@@ -98,6 +98,12 @@ public class WebGiftCardActivity extends AbstractBaseWebFlowActivity {
                 mCarrier = ConfigHelper.getCarrierById(mCarrierId);
             }
 
+            if (mCarrier == null) {
+                LogUtils.LOGE(TAG, "Carrier not found in configuration file. Check the file");
+                finishWebFlow();
+                return;
+            }
+
             mCountry = ConfigHelper.getCountryByCode(mCarrier.getCountryCode());
 
             if (extras.containsKey("EXTRA_APPLICATION_KEY")) {

@@ -36,6 +36,9 @@ public class WebRestorationActivity extends AbstractBaseWebFlowActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getExtras();
+        if (isFinishing()) {
+            return;
+        }
 
         mPresenter = new WebFlowPresenter(this, mCountry, mKiwiSku, mCarrier);
         mPresenter.attachView(this);
@@ -73,6 +76,12 @@ public class WebRestorationActivity extends AbstractBaseWebFlowActivity {
             } else {
                 mCarrierId = extras.getInt("KEY_EXTRA_NAME");
                 mCarrier = ConfigHelper.getCarrierById(mCarrierId);
+            }
+
+            if (mCarrier == null) {
+                LogUtils.LOGE(TAG, "Carrier not found in configuration file. Check the file");
+                finishWebFlow();
+                return;
             }
 
             mCountry = ConfigHelper.getCountryByCode(mCarrier.getCountryCode());

@@ -32,6 +32,7 @@ public class Request {
             if(policy != null){
                 if(policy == CompressPolicy.GZIP){
                     bodyBytes = GzipUtils.gzip(bodyBytes);
+                    getHeaders().put("Content-Encoding", "gzip");
 
                 } else if(policy == CompressPolicy.GZIP_IF_BETTER){
                     bodyBytes = GzipUtils.gzipIfBetter(bodyBytes, getHeaders());

@@ -61,7 +61,7 @@ public class HttpPlumbingTest {
     }
 
     @Test
-    public void bodiesAreSentSnakeCaseAndGzippedOnlyWhenSmaller() throws Exception {
+    public void bodiesAreSentSnakeCaseAndGzippedWhenSmallerOrAlwaysUnderGzip() throws Exception {
         final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
         KiwiStandInServer.running().route("/test/plumbing", call -> {
             received.add(String.valueOf(call.header("Content-Encoding")));
@@ -77,6 +77,10 @@ public class HttpPlumbingTest {
 
         new Request("small", URL).withBody(new app.auth.DiscoverCountryRequest().withIpAddress("10.0.0.1"), new JsonBodyMarshaller<app.auth.DiscoverCountryRequest>(), CompressPolicy.GZIP_IF_BETTER).doPost(handler(null));
         assertEquals("null", received.poll());
+        assertEquals(Collections.singletonMap("ip_address", "10.0.0.1"), received.poll());
+
+        new Request("gzip", URL).withBody(new app.auth.DiscoverCountryRequest().withIpAddress("10.0.0.1"), new JsonBodyMarshaller<app.auth.DiscoverCountryRequest>(), CompressPolicy.GZIP).doPost(handler(null));
+        assertEquals("gzip", received.poll());
         assertEquals(Collections.singletonMap("ip_address", "10.0.0.1"), received.poll());
     }
 }
