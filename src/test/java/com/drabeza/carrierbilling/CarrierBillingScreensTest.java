@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -196,11 +199,27 @@ public class CarrierBillingScreensTest {
         RestorationActivity screen = started(RestorationActivity.class);
 
         Dialog wrong = type(screen, null, "1111");
+        awaitDialog(screen, wrong);
+        assertEquals(View.GONE, screen.findViewById(R.id.kiwi_validation_progress_feedback).getVisibility());
         type(screen, wrong, "2468");
 
         Intent broadcast = awaitBroadcast(SUBSCRIPTION_ACTION);
         assertEquals("OK", state(broadcast));
         assertEquals(Long.valueOf(77), ((Subscription) broadcast.getSerializableExtra("EXTRA_SUBSCRIPTION")).getId());
+    }
+
+    @Test
+    public void pinDialogKeepsItsRulesAcrossARotation() throws Exception {
+        start(CONFIG_URL);
+        CarrierBillingSDK.launchRestorationFlow(MSISDN, 1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<RestorationActivity> controller = Robolectric.buildActivity(RestorationActivity.class, intent).setup();
+        Dialog before = awaitDialog(controller.get(), null);
+
+        controller.recreate();
+        Dialog dialog = type(controller.get(), before, "");
+
+        assertNotNull(((EditText) dialog.findViewById(R.id.mcb_input_dialog_text)).getError());
     }
 
     @Test
