@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.auth.ServiceEndpoint;
@@ -253,6 +254,23 @@ public class CarrierBillingScreensTest {
         AppRuntimePermissions.newInstance(activity).requestNotGrantedPermissions(Permission.RECEIVE_SMS);
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestFallsBackToASentPincode() throws Exception {
+        start(CONFIG_URL);
+        AtomicInteger sent = new AtomicInteger();
+        KiwiStandInServer.running().route("/api/1.0/subscription/carrierBilling/auth", call -> {
+            sent.incrementAndGet();
+            return answer("PINCODE_SENT_SUCCESSFULLY");
+        });
+        CarrierBillingSDK.launchRestorationFlow(MSISDN, 1);
+        RestorationActivity screen = started(RestorationActivity.class);
+        await(() -> sent.get() == 1);
+
+        screen.onRequestPermissionsResult(232, new String[0], new int[0]);
+
+        await(() -> sent.get() == 2);
     }
 
     @Test

@@ -193,9 +193,9 @@ public class KiwiValidationPresenter implements RestorationContract.Presenter<Re
 
     @Override
     public void onRequestPermissionsResult(@NonNull List<PermissionResult> permissionResults) {
-        // Only RECEIVE_SMS is ever requested, so just the first result is read. An empty list
-        // would throw.
-        if (permissionResults.get(0).isGranted()) {
+        // Only RECEIVE_SMS is ever requested, so just the first result is read. An empty list, from
+        // an interrupted request, counts as not granted.
+        if (!permissionResults.isEmpty() && permissionResults.get(0).isGranted()) {
             KiwiRequestManager.trackEvent("EVENT_PERMISSION_GRANTED");
             restoreSubscriptionWithPinCode();
         } else {
