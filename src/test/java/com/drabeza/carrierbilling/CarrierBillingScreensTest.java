@@ -236,6 +236,18 @@ public class CarrierBillingScreensTest {
     }
 
     @Test
+    public void restorationThatCannotRedirectToASubscriptionSendsNok() throws Exception {
+        start(CONFIG_URL);
+        // Claro (4) has no active configuration to subscribe with
+        CarrierBillingSDK.launchRestorationFlow(MSISDN, 4);
+        RestorationActivity screen = started(RestorationActivity.class);
+
+        type(screen, null, "1234");
+
+        assertEquals("NOK", state(awaitBroadcast(SUBSCRIPTION_ACTION)));
+    }
+
+    @Test
     public void pageFunctionsAreCalledInAScriptThatRuns() throws Exception {
         SubscriptionActivity screen = subscriptionScreen();
         Bundle parameters = new Bundle();

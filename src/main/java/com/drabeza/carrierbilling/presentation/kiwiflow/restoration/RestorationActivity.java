@@ -178,6 +178,7 @@ public class RestorationActivity extends AbstractKiwiValidationActivity implemen
             } catch (CarrierBillingSdkNotInitializedException | ConfigurationFileNotUpdatedException | CarrierNotFoundException | CarrierConfigurationNotFoundException e) {
                 LogUtils.LOGE(TAG, "An error ocurred launching the subscription flow", e);
                 Toast.makeText(this, getString(R.string.mcb_error_restoration_flow), Toast.LENGTH_LONG).show();
+                BroadcastUtil.broadcastSubscriptionStatus(this, false, null);
             }
             finish();
         } else {
