@@ -71,8 +71,6 @@ public class SessionManager {
         startCount = Math.max(0, startCount - 1);
 
         if(startCount <= 0 && started.compareAndSet(true, false)) {
-            // Reset so the next start counts from one again.
-            startCount = 0;
             mediaTracker.closeMedia();
             KLog.d(this, "KIWI_SDK", "SESSION STOPPED!");
             return true;
