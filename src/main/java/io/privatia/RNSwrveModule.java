@@ -251,7 +251,7 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
       if (dataMap.hasKey("custom")) {
         // "custom" must be a nested object; its values keep their JavaScript types after
         // toHashMap.
-        currencyGivenCustom = (HashMap<String, Object>) dataMap.getMap("custom").toHashMap();
+        currencyGivenCustom = dataMap.getMap("custom").toHashMap();
       }
     }
 
@@ -302,7 +302,7 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
       if (dataMap.hasKey("stepName"))  
         stepName      = dataMap.getString("stepName");
       if (dataMap.hasKey("custom")) {
-        timingCustom  = (HashMap<String, Object>) dataMap.getMap("custom").toHashMap();
+        timingCustom  = dataMap.getMap("custom").toHashMap();
       }
     }
 
@@ -349,7 +349,7 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
       else 
         order = -1;
       if (dataMap.hasKey("custom")) {
-        custom = (HashMap<String, Object>) dataMap.getMap("custom").toHashMap();
+        custom = dataMap.getMap("custom").toHashMap();
       }
     }
 
@@ -399,7 +399,7 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
       if(dataMap.hasKey("context"))context = dataMap.getString("context");
       if(dataMap.hasKey("message"))message = dataMap.getString("message");
       if(dataMap.hasKey("custom"))
-        params = (HashMap<String, Object>) dataMap.getMap("custom").toHashMap();
+        params = dataMap.getMap("custom").toHashMap();
     }
     
     ActionAnalytics actionAnalytics;
@@ -440,7 +440,7 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
     if(dataMap != null) {
       if(dataMap.hasKey("message"))message = dataMap.getString("message");
       if(dataMap.hasKey("custom"))
-        params = (HashMap<String, Object>) dataMap.getMap("custom").toHashMap();
+        params = dataMap.getMap("custom").toHashMap();
     }
 
     FunnelStepsAnalytics funnelStepsAnalytics;
@@ -465,7 +465,7 @@ public class RNSwrveModule extends ReactContextBaseJavaModule implements Lifecyc
       if(dataMap.hasKey("type"))type = dataMap.getString("type");
       if(dataMap.hasKey("context"))context = dataMap.getString("context");
       if(dataMap.hasKey("custom"))
-        params = (HashMap<String, Object>) dataMap.getMap("custom").toHashMap();
+        params = dataMap.getMap("custom").toHashMap();
     }
 
     ErrorAnalytics errorAnalytics;
