@@ -37,6 +37,6 @@ public class Response {
     }
 
     public String retrieveHeader(String name) {
-        return this.rawResponse != null ? this.rawResponse.header(name, (String) null) : null;
+        return this.rawResponse != null ? this.rawResponse.header(name, null) : null;
     }
 }

@@ -547,7 +547,7 @@ class SubscriptionImpl extends AbstractSbsClient implements KiwiPurchaseSbs {
 		if(response==null) {
 			throw new NetworkUnavailableException();
 		}
-		return (T) response;	
+		return response;	
 	}
 	
 	/**
