@@ -75,8 +75,7 @@ public class PushTokenRegistrar {
             applicationContext.sendBroadcast(notification);
 
         } catch (Exception ex) {
-            final String errorMessage = ex.getMessage();
-            KLog.e(PushTokenRegistrar.class, "KIWI_SDK", "Unexpected error broadcasting intent for advise push token received! message=" + errorMessage, ex);
+            KLog.e(PushTokenRegistrar.class, "KIWI_SDK", "Unexpected error broadcasting intent for advise push token received! message=" + ex.getMessage(), ex);
         }
     }
 }

@@ -186,8 +186,7 @@ public class GCMIntentService extends JobIntentService {
      * @param externalId
      */
     protected Map<String, String> recoverPushPayload(String externalId) {
-        final Map<String, String> payload = new HashMap<String, String>();
-        return payload;
+        return new HashMap<String, String>();
     }
 
     protected void onDeletedMessages(Context context, Intent intent) {
@@ -368,8 +367,7 @@ public class GCMIntentService extends JobIntentService {
 
             try {
                 Integer codeAsInt = Integer.parseInt(codeAsString);
-                PushAction result = fromCode(codeAsInt);
-                return result;
+                return fromCode(codeAsInt);
             } catch (Exception e) {
                 KLog.e(GCMIntentService.class, TAG, "Error while trying to convert actionType: {0} to integer", codeAsString);
                 return null;
