@@ -321,13 +321,13 @@ public class GCMIntentService extends JobIntentService {
         final ApplicationInfo contextAppInfo = context.getApplicationInfo();
 
         // Falls back to a system alert drawable when the app declares no icon.
-        int defaultImport = android.R.drawable.ic_dialog_alert;
+        int smallIcon = android.R.drawable.ic_dialog_alert;
 
         if (contextAppInfo != null && contextAppInfo.icon != 0) {
-            defaultImport = contextAppInfo.icon;
+            smallIcon = contextAppInfo.icon;
         }
 
-        return defaultImport;
+        return smallIcon;
     }
 
     protected void customizeNotification(NotificationCompat.Builder notificationBuilder, Context context, Intent intent) {}
