@@ -94,7 +94,7 @@ public class KiwiRequestManager {
     private static ExecutorService asyncExecutor = Executors.newSingleThreadExecutor();
     private static boolean IS_GOOGLE_PLAY_INITIALIZED;
 
-    public static void initKiwiSdk(@android.support.annotation.NonNull Context context) {
+    public static void initKiwiSdk(@NonNull Context context) {
         // Rebuilds the SDK and its SBS and phone providers only when none exists or the last build
         // did not initialize, so repeated calls are cheap.
         if (sKiwiSdk == null || !sKiwiSdk.initializedSuccessfuly()) {
@@ -315,12 +315,6 @@ public class KiwiRequestManager {
                 }
             }
 
-            // sendBroadcast is not final, so it is copied into a final local for use inside the
-            // listener.
-            final boolean broadcast = sendBroadcast;
-            final Context appContext = context;
-            final CheckSubscriptionCallback resultCallback = callback;
-
             if (localSubscription != null) {
                 sKiwiSdk.subscription().syncSubscription(localSubscription, new SyncSubscriptionListener() {
                     @Override
@@ -331,12 +325,12 @@ public class KiwiRequestManager {
                             isSubscribed = true;
                         }
 
-                        if (broadcast) {
-                            BroadcastUtil.broadcastSubscriptionStatus(appContext, isSubscribed, subscription);
+                        if (sendBroadcast) {
+                            BroadcastUtil.broadcastSubscriptionStatus(context, isSubscribed, subscription);
                         }
 
-                        if (resultCallback != null) {
-                            resultCallback.onSuccess(isSubscribed);
+                        if (callback != null) {
+                            callback.onSuccess(isSubscribed);
                         }
                     }
 
@@ -344,15 +338,15 @@ public class KiwiRequestManager {
                     // this path.
                     @Override
                     public void onNetworkUnavailable() {
-                        if (resultCallback != null) {
-                            resultCallback.onError(TAG, "Error trying to sync the subscriptions - onNetworkUnavailable");
+                        if (callback != null) {
+                            callback.onError(TAG, "Error trying to sync the subscriptions - onNetworkUnavailable");
                         }
                     }
 
                     @Override
                     public void onError()  {
-                        if (resultCallback != null) {
-                            resultCallback.onError(TAG, "Error trying to sync the subscriptions");
+                        if (callback != null) {
+                            callback.onError(TAG, "Error trying to sync the subscriptions");
                         }
                     }
                 });

@@ -1,7 +1,6 @@
 package com.drabeza.carrierbilling.presentation.webflow;
 
 import android.annotation.SuppressLint;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -51,7 +50,6 @@ public abstract class AbstractBaseWebFlowActivity extends BaseActivity implement
     @Override
     @SuppressLint("SetJavaScriptEnabled")
     protected void findViews() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         mWebView = (WebView) findViewById(R.id.webview_carrier_billing_flow);
         mWebView.setNetworkAvailable(NetworkUtil.isInternetAvailable());
         WebSettings webViewSettings = mWebView.getSettings();

@@ -31,7 +31,7 @@ public class LoginAccountActivity extends AbstractKiwiValidationActivity impleme
     private Integer mCarrierId;
     private ProgressBar mProgressBar;
     private View mContainer;
-    private com.drabeza.carrierbilling.util.PreferenceUtil mPreferenceUtil;
+    private PreferenceUtil mPreferenceUtil;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
