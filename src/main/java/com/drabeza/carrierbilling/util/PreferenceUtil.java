@@ -14,15 +14,15 @@ public class PreferenceUtil {
     private Context mContext;
 
     /**
-     * Uses the private "carrier-billing-sdk" file, since mode 0 is MODE_PRIVATE. One editor is
-     * reused for every write on this instance.
+     * Uses the private "carrier-billing-sdk" file. One editor is reused for every write on this
+     * instance.
      */
     public PreferenceUtil(Context context) {
 
         this.mContext = context;
 
         this.mSharedPreferences = context.getSharedPreferences(
-                "carrier-billing-sdk", 0);
+                "carrier-billing-sdk", Context.MODE_PRIVATE);
 
         this.mEditor = mSharedPreferences.edit();
 
