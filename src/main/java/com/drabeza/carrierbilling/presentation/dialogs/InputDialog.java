@@ -48,9 +48,9 @@ public class InputDialog extends DialogFragment {
     }
 
     public static InputDialog newInstance(Bundle extras) {
-        InputDialog paymentProgressDialog = new InputDialog();
-        paymentProgressDialog.setArguments(extras);
-        return paymentProgressDialog;
+        InputDialog inputDialog = new InputDialog();
+        inputDialog.setArguments(extras);
+        return inputDialog;
     }
 
     @Override

@@ -20,9 +20,9 @@ public class LoginAccountPresenter implements LoginAccountContract.Presenter {
     private LoginAccountContract.View mView;
     private Integer mCarrierId;
 
-    public LoginAccountPresenter(Long pMsisdn, Integer pCarrier) {
+    public LoginAccountPresenter(Long pMsisdn, Integer pCarrierId) {
         mMsisdn = pMsisdn;
-        mCarrierId = pCarrier;
+        mCarrierId = pCarrierId;
     }
 
     @Override

@@ -53,7 +53,7 @@ public class GiftCardActivity extends AbstractKiwiValidationActivity
      * Both ids use -1 to mean "not supplied", and they are only read in the ACCOUNT flow.
      */
     private long mMsisdn;
-    private long mCarrier;
+    private long mCarrierId;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class GiftCardActivity extends AbstractKiwiValidationActivity
         if (mFlowType == BaseActivity.FlowType.LEGACY) {
             mPresenter = new GiftCardPresenter();
         } else {
-            mPresenter = new GiftCardKiwiAccountingPresenter(mMsisdn, mCarrier);
+            mPresenter = new GiftCardKiwiAccountingPresenter(mMsisdn, mCarrierId);
         }
         mPresenter.attachView(this);
 
@@ -150,8 +150,8 @@ public class GiftCardActivity extends AbstractKiwiValidationActivity
                     LogUtils.LOGE(TAG, "There is no extra called 'MSISDN_EXTRA' in the intent.");
                     finish();
                 }
-                mCarrier = intent.getLongExtra("KEY_EXTRA_CARRIER", -1L);
-                if (mCarrier == -1L) {
+                mCarrierId = intent.getLongExtra("KEY_EXTRA_CARRIER", -1L);
+                if (mCarrierId == -1L) {
                     LogUtils.LOGE(TAG, "There is no extra called 'CARRIER_EXTRA' in the intent.");
                     finish();
                 }

@@ -28,7 +28,7 @@ public class GiftCardKiwiAccountingPresenter implements GiftCardContract.Present
     private long mMsisdn;
 
     // The Carrier ID value
-    private long mCarrier;
+    private long mCarrierId;
 
     // Instance of the View to comunicate with the Activity
     private GiftCardContract.View mGiftCardView;
@@ -45,12 +45,12 @@ public class GiftCardKiwiAccountingPresenter implements GiftCardContract.Present
     /**
      * Constructor
      *
-     * @param msisdn  The msisdn parameter
-     * @param carrier The Carrier ID value parameter
+     * @param msisdn    The msisdn parameter
+     * @param carrierId The Carrier ID value parameter
      */
-    public GiftCardKiwiAccountingPresenter(long msisdn, long carrier) {
+    public GiftCardKiwiAccountingPresenter(long msisdn, long carrierId) {
         mMsisdn = msisdn;
-        mCarrier = carrier;
+        mCarrierId = carrierId;
     }
 
     @Override
@@ -98,9 +98,9 @@ public class GiftCardKiwiAccountingPresenter implements GiftCardContract.Present
 
 
     private void sendPincodeToUser() {
-        LogUtils.LOGI(TAG, "sendPincodeToUser Msisdn:  " + mMsisdn + ", carrier:" + mCarrier);
+        LogUtils.LOGI(TAG, "sendPincodeToUser Msisdn:  " + mMsisdn + ", carrier:" + mCarrierId);
 
-        KiwiRequestManager.sendLoginAccountPincode(mMsisdn, mCarrier, new ResultCallback<SendPincodeStatus, SendPincodeStatus>() {
+        KiwiRequestManager.sendLoginAccountPincode(mMsisdn, mCarrierId, new ResultCallback<SendPincodeStatus, SendPincodeStatus>() {
             @Override
             public void onSuccess(@Nullable SendPincodeStatus result) {
                 // Sent PIN code to user
@@ -120,7 +120,7 @@ public class GiftCardKiwiAccountingPresenter implements GiftCardContract.Present
     private void loginWithPincode() {
         LogUtils.LOGI(TAG, "Starting startKiwiSingUpFlow with msisdn " + mMsisdn);
 
-        KiwiRequestManager.signUpSignInAccountWithPincode(mMsisdn, mCarrier, mPincode, new ResultCallback<KiwiAccount, LoginResultStatus>() {
+        KiwiRequestManager.signUpSignInAccountWithPincode(mMsisdn, mCarrierId, mPincode, new ResultCallback<KiwiAccount, LoginResultStatus>() {
             @Override
             public void onSuccess(@Nullable KiwiAccount result) {
                 // Logged sucessfully
