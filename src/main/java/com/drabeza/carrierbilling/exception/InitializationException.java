@@ -10,14 +10,14 @@ public class InitializationException extends Exception {
 
     /**
      * Constructor with formatted exception message.
-     * @param labelPrefix format string of the message
+     * @param messageFormat format string of the message
      * @param args format args
      */
-    public InitializationException(String labelPrefix, Object... args) {
-        // labelPrefix is a String.format pattern. Placeholders that do not match args throw from
+    public InitializationException(String messageFormat, Object... args) {
+        // messageFormat is a String.format pattern. Placeholders that do not match args throw from
         // this constructor. A call with one String argument binds to the plain-message constructor
         // instead.
-        this(String.format(labelPrefix, args));
+        this(String.format(messageFormat, args));
     }
 
     /**
